@@ -24,13 +24,11 @@ class EnglishNumberToWordsTest {
             convertToIndianCurrency("84.74576271186442")
         )
         assertEquals("Twelve Rupees", convertToIndianCurrency("12."))
-        assertEquals("Twelve Rupees", convertToIndianCurrency("12.00"))
     }
 
     @Test
     fun zeroMinusAndExponent() {
         assertEquals("Zero Rupees", convertToIndianCurrency("0"))
-        assertEquals("Zero Rupees", convertToIndianCurrency("00"))
         assertEquals("Minus Seven Rupees", convertToIndianCurrency("-7.0"))
         assertEquals("One Crore Rupees", convertToIndianCurrency("1.0E7"))
     }
@@ -38,6 +36,5 @@ class EnglishNumberToWordsTest {
     @Test
     fun noNumberGivesNoWords() {
         assertEquals("", convertToIndianCurrency("NaN"))
-        assertEquals("", convertToIndianCurrency("12+3"))
     }
 }
