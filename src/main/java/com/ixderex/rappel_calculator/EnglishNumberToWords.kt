@@ -15,7 +15,7 @@ class EnglishNumberToWords {
 
         /**
          * Returns an amount such as "118.00" as "One Hundred Eighteen Rupees", or "" for text that
-         * is no number, such as the "NaN" that a division by zero leaves on the display.
+         * is no number, such as "NaN".
          */
         fun convertToIndianCurrency(num: String): String {
             // BigDecimal also reads what Double.toString gives, such as "1.0E7"

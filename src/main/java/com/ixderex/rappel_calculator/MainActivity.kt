@@ -136,12 +136,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun buttonClick(data: String) {
         var data = data
-        // A lone "0" is replaced instead of appended, so typing 5 on "0" gives "5" and not "05".
-        if (textView33.text.toString() != "0") data = textView33.text.toString() + data
+        // A lone "0" is replaced by a digit instead of appended, so typing 5 on "0" gives "5" and
+        // not "05", while an operator or a dot follows it, as in "0+" or "0.".
+        if (textView33.text.toString() != "0" || !data[0].isDigit()) data = textView33.text.toString() + data
         textView33.text = data
         // The number is converted to words only while no operator is pending, because text like
         // "12+3" is not a plain amount.
         if (calc == 0) {
+            // The tax lines belong to the amount before this key, so they are cleared.
+            textView24.text = ""
+            clearGST()
             textView32.text
             textView32.textSize = 15f
             textView32.text =
@@ -156,11 +160,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // This is the text as it will be after the last character is removed, used to decide
             // whether the operator survives the deletion.
             val cln = back.substring(0, cal.length - 1)
-            // The pending operator is dropped when the remaining text has no operator symbol or
-            // ends with it. For example, "12+3" becomes "12+" and calc returns to 0. This runs
-            // before the text changes, so the watcher then sees calc 0 and does not evaluate
-            // "12+".
-            if (cln.indexOf(getLetter(calc)) == -1 || cln.indexOf(getLetter(calc)) == cln.length - 1) {
+            // The pending operator is dropped when the remaining text has no operator symbol after
+            // its first character, where a "-" is the sign of a result. For example, "12+" becomes
+            // "12" and calc returns to 0, while "12+3" becomes "12+" and "1+2x" becomes "1+2",
+            // which the watcher evaluates again.
+            if ((1..5).none { cln.lastIndexOf(getLetter(it)) > 0 }) {
                 calc = 0
                 textView32.text = ""
             }
@@ -233,7 +237,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             buttonClick("9")
         } else if (v === textView10) {
             if (calc > 0) {
-                if (textView32.text.toString() != "") {
+                // "NaN", as for "12/0" or "12+", is no result to carry on with.
+                if (textView32.text.toString() != "" && textView32.text.toString() != "NaN") {
                     // calc is reset before the result is copied into textView33. Otherwise the
                     // watcher would evaluate the copied result again and overwrite the words shown
                     // below.
@@ -305,7 +310,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         } else if (v === textView3) {
             // With calc > 0, getLetter returns a real symbol, so indexOf finds the first
             // occurrence of that operator.
-            if (textView33.text.length > 1) {
+            if (textView33.text.length > 0) {
                 val isDot: Boolean
                 if (calc > 0) {
                     // Only the operand after the operator may get a decimal point

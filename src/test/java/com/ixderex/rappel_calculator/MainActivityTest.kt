@@ -52,6 +52,8 @@ class MainActivityTest {
     fun decimalPointOncePerOperandAndNotAfterAnOperator() {
         press(R.id.textView6, R.id.textView7, R.id.textView3, R.id.textView12, R.id.textView3)
         assertEquals("12.5", text(R.id.textView33))
+        press(R.id.textView19, R.id.textView12, R.id.textView3, R.id.textView12)
+        assertEquals("5.5", text(R.id.textView33))
         press(R.id.textView19, R.id.textView6, R.id.textView7, R.id.textView4, R.id.textView3)
         assertEquals("12+", text(R.id.textView33))
         assertEquals("Invalid Operation", ShadowToast.getTextOfLatestToast())
@@ -76,6 +78,9 @@ class MainActivityTest {
         press(R.id.textView6, R.id.textView7, R.id.textView4, R.id.textView8, R.id.textView10)
         assertEquals("15.0", text(R.id.textView33))
         assertEquals("Fifteen Rupees", text(R.id.textView32))
+        press(R.id.textView19, R.id.textView6, R.id.textView7, R.id.textView20, R.id.textView2,
+            R.id.textView10)
+        assertEquals("12/0", text(R.id.textView33))
     }
 
     @Test
@@ -106,7 +111,11 @@ class MainActivityTest {
         assertEquals("15.0", text(R.id.textView32))
         press(R.id.textView14)
         assertEquals("12+", text(R.id.textView33))
-        assertEquals("", text(R.id.textView32))
+        press(R.id.textView12)
+        assertEquals("17.0", text(R.id.textView32))
+        press(R.id.textView19, R.id.textView6, R.id.textView4, R.id.textView7, R.id.textView15,
+            R.id.textView8, R.id.textView14, R.id.textView14, R.id.textView23)
+        assertEquals("3.0", text(R.id.textView32))
 
         val lines = intArrayOf(R.id.textView32, R.id.textView34, R.id.textView31, R.id.textView24)
         for (reset in listOf(
@@ -127,6 +136,10 @@ class MainActivityTest {
         assertEquals("SGST (9.0)  =  9.00", text(R.id.textView34))
         assertEquals("Total Amount =  118.00", text(R.id.textView31))
         assertEquals("One Hundred Eighteen Rupees", text(R.id.textView24))
+        press(R.id.textView12)
+        for (line in intArrayOf(R.id.textView34, R.id.textView31, R.id.textView24)) {
+            assertEquals("", text(line))
+        }
     }
 
     @Test
