@@ -32,8 +32,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
 
-        // Mode 0 is Context.MODE_PRIVATE, so the stored rate flag is readable only by this app.
-        prefs = getSharedPreferences(PREFS_FILENAME, 0)
+        // The stored rate flag is readable only by this app.
+        prefs = getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE)
         val listener: View.OnClickListener = this
         textView6.setOnClickListener(listener)
         textView7.setOnClickListener(listener)
