@@ -85,8 +85,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         // Only textView33 is watched. Every change to it, including those made by buttonClick and
         // backBtn, re-evaluates the live result while an operator is pending.
-        val text_watcher_data = textView33
-        with(text_watcher_data) { addTextChangedListener(CustomTextWatcher(text_watcher_data)) }
+        textView33.addTextChangedListener(CustomTextWatcher(textView33))
     }
 
     private inner class CustomTextWatcher(private val view: View) : TextWatcher {
@@ -146,7 +145,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // The tax lines belong to the amount before this key, so they are cleared.
             textView24.text = ""
             clearGST()
-            textView32.text
             textView32.textSize = 15f
             textView32.text =
                 convertToIndianCurrency(textView33.text.toString())
@@ -156,10 +154,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     private fun backBtn() {
         if (calc > 0) {
             val back = textView33.text.toString()
-            val cal = textView33.text.toString()
             // This is the text as it will be after the last character is removed, used to decide
             // whether the operator survives the deletion.
-            val cln = back.substring(0, cal.length - 1)
+            val cln = back.substring(0, back.length - 1)
             // The pending operator is dropped when the remaining text has no operator symbol after
             // its first character, where a "-" is the sign of a result. For example, "12+" becomes
             // "12" and calc returns to 0, while "12+3" becomes "12+" and "1+2x" becomes "1+2",
