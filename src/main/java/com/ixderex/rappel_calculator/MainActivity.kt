@@ -153,15 +153,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun backBtn() {
         if (calc > 0) {
-            val back = textView33.text.toString()
+            val text = textView33.text.toString()
             // This is the text as it will be after the last character is removed, used to decide
             // whether the operator survives the deletion.
-            val cln = back.substring(0, back.length - 1)
+            val remaining = text.substring(0, text.length - 1)
             // The pending operator is dropped when the remaining text has no operator symbol after
             // its first character, where a "-" is the sign of a result. For example, "12+" becomes
             // "12" and calc returns to 0, while "12+3" becomes "12+" and "1+2x" becomes "1+2",
             // which the watcher evaluates again.
-            if ((1..5).none { cln.lastIndexOf(getLetter(it)) > 0 }) {
+            if ((1..5).none { remaining.lastIndexOf(getLetter(it)) > 0 }) {
                 calc = 0
                 textView32.text = ""
             }
@@ -308,18 +308,18 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // With calc > 0, getLetter returns a real symbol, so indexOf finds the first
             // occurrence of that operator.
             if (textView33.text.length > 0) {
-                val isDot: Boolean
+                val dotAllowed: Boolean
                 if (calc > 0) {
                     // Only the operand after the operator may get a decimal point
-                    val cln = textView33.text.toString()
-                    val idx = cln.indexOf(getLetter(calc))
+                    val text = textView33.text.toString()
+                    val idx = text.indexOf(getLetter(calc))
                     // A dot is refused when nothing follows the operator yet, such as on "12+".
                     if (idx + 1 < textView33.text.length) {
-                        val cln2 =
-                            textView33.text.toString().substring(idx + 1, cln.length)
-                        isDot = cln2.indexOf(".") == -1
+                        val operand =
+                            textView33.text.toString().substring(idx + 1, text.length)
+                        dotAllowed = operand.indexOf(".") == -1
                     } else {
-                        isDot = false
+                        dotAllowed = false
                         Toast.makeText(
                             this,
                             "Invalid Operation",
@@ -327,9 +327,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         ).show()
                     }
                 } else {
-                    isDot = textView33.text.toString().indexOf(".") == -1
+                    dotAllowed = textView33.text.toString().indexOf(".") == -1
                 }
-                if (isDot) buttonClick(".")
+                if (dotAllowed) buttonClick(".")
             }
         }
     }
@@ -347,21 +347,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // back to the full rate.
             val percentage = percentage / 2
 
-            val dtemp = textView33.text.toString().toDouble()
+            val amount = textView33.text.toString().toDouble()
             // Tax contained in the entered gross amount
-            val temp = dtemp - (100 * dtemp) / ((100 + percentage * 2).toDouble())
-            val original_price = textView33.text.toString().toDouble() - temp
-            val formatted_Cgst_price = "%.2f".format(temp / 2)
+            val tax = amount - (100 * amount) / ((100 + percentage * 2).toDouble())
+            val original_price = textView33.text.toString().toDouble() - tax
+            val formatted_Cgst_price = "%.2f".format(tax / 2)
 
             // Both halves show the same value because the tax is split evenly.
             textView34.text = "SGST (-$percentage)  =  $formatted_Cgst_price"
             textView32.text = "CGST (-$percentage)  =  $formatted_Cgst_price"
             textView24.text =
                 convertToIndianCurrency(original_price.toString())
-            val formatted_price_words = "%.2f".format(original_price)
+            val formatted_price = "%.2f".format(original_price)
             // Here "Total Amount" is the net amount after the tax is removed, not the gross that
             // was entered.
-            textView31.text = "Total Amount =  $formatted_price_words"
+            textView31.text = "Total Amount =  $formatted_price"
         }
 
     }
@@ -373,21 +373,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             textView24.visibility = View.VISIBLE
             textView32.textSize = 15f
             textView33.textSize = 15f
-            val first =  textView33.text.toString().toDouble()
+            val amount =  textView33.text.toString().toDouble()
             val percentage = percentage/2
             // At 100 and 18%, each half is 9% of 100, which is 9.00.
-            val cgst_sgst = ((percentage * first) /100.00)
+            val cgst_sgst = ((percentage * amount) /100.00)
             // The full rate is added back, so 100 becomes 118.00.
-            val result = (textView33.text.toString().toDouble() + ((percentage *2) * first) / 100.00)
+            val result = (textView33.text.toString().toDouble() + ((percentage *2) * amount) / 100.00)
             val formatted_Cgst_price = "%.2f".format(cgst_sgst)
-            val formatted_price_words = "%.2f".format(result)
+            val formatted_price = "%.2f".format(result)
 
             textView34.text = "SGST ($percentage)  =  $formatted_Cgst_price"
             textView32.text = "CGST ($percentage)  =  $formatted_Cgst_price"
             // The words come from the two-decimal string, so they match the displayed total
             // exactly.
-            textView24.text = convertToIndianCurrency(formatted_price_words)
-            textView31.text = "Total Amount =  $formatted_price_words"
+            textView24.text = convertToIndianCurrency(formatted_price)
+            textView31.text = "Total Amount =  $formatted_price"
 
         }
 
